@@ -48,7 +48,7 @@ public class AddGroupCommand extends Command{
 				        	// reads the new file from disk.
 				        	BungeeCord.getInstance().getConfigurationAdapter().load();
 				        	Utils.reloadPermissions();
-				        	p.sendMessage(Utils.prefix + FileManager.getConfigString("Messages.GroupCreated").replace("%name%", args[0]));
+				        	p.sendMessage(Utils.prefix + FileManager.getConfigString("Messages.GroupCreated").replace("%group%", args[0]));
 				        } else {
 				        	p.sendMessage(Utils.prefix + FileManager.getConfigString("Messages.GroupAlreadyExists").replace("%group%", args[0]));
 				        }

@@ -46,7 +46,7 @@ public class DelGroupCommand extends Command{
 				        	BungeeCord.getInstance().getConfigurationAdapter().load();
 				        	Utils.reloadPermissions();
 				        	
-				        	p.sendMessage(Utils.prefix + FileManager.getConfigString("Messages.GroupDeleted").replace("%name%", args[0]));
+				        	p.sendMessage(Utils.prefix + FileManager.getConfigString("Messages.GroupDeleted").replace("%group%", args[0]));
 				        } else {
 				        	p.sendMessage(Utils.prefix + FileManager.getConfigString("Messages.GroupNotFound").replace("%group%", args[0]));
 				        }
